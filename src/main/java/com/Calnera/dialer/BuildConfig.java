@@ -1,0 +1,5 @@
+package com.Calnera.dialer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
