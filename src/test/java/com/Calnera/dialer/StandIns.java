@@ -7,6 +7,7 @@ import android.provider.ContactsContract;
 import com.Calnera.dialer.stubs.BrandServer;
 import com.Calnera.dialer.stubs.ContactsProvider;
 import com.Calnera.dialer.stubs.SipService;
+import com.Calnera.dialer.ui.dialpad.DialerFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ public final class StandIns {
 				command.run();
 			}
 		});
+		DialerFragment.service = null;
 		sipService = Robolectric.buildService(SipService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class),
 				sipService.onBind(null));
