@@ -1,7 +1,7 @@
 /*
  * Stand-in for the brand's provisioning server, which can't be had here. It listens on a loopback port
  * that the run chooses, answers a settings request (form fields method and brandpin) from the table of
- * brand pins in stubs/brandpins.txt as a JSON object, and keeps the device checks and push registrations
+ * brand pins in stubs/brandpins.txt as a JSON object ({link} there stands for its own link), and keeps the device checks and push registrations
  * it is sent.
  */
 package com.Calnera.dialer.stubs;
@@ -36,6 +36,8 @@ public class BrandServer implements HttpHandler {
 	private final HttpServer server;
 
 	public BrandServer(String dataFile) throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this);
 		for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
 			String[] words = line.trim().split("\\s+");
 			if (words.length < 2 || line.startsWith("#")) {
@@ -44,21 +46,15 @@ public class BrandServer implements HttpHandler {
 			JSONObject settings = new JSONObject().put("status", Integer.parseInt(words[1]));
 			for (int i = 2; i < words.length; i++) {
 				String[] pair = words[i].split("=", 2);
-				settings.put(pair[0], pair[1]);
+				settings.put(pair[0], pair[1].replace("{link}", link()));
 			}
 			brands.put(words[0], settings);
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this);
 		server.start();
 	}
 
 	public String link() {
 		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	@Override

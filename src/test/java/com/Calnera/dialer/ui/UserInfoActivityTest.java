@@ -57,7 +57,7 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void newAccountIsSavedFromServerSettingsAndHomeReadsRegistered() {
+	public void newAccountIsSavedFromServerSettingsAndHomeReadsRegistered() throws Exception {
 		Activity screen = submit("1234", "alice", "secret", "5550100");
 		SipProfile account = account();
 		assertEquals(1, account.id);
@@ -68,6 +68,10 @@ public class UserInfoActivityTest {
 		assertEquals(600, account.reg_timeout);
 		assertEquals(15, account.ka_interval);
 		assertEquals("secret", account.data);
+		for (int wait = 0; wait < 50 && StandIns.brandServer.deviceChecks.isEmpty(); wait++) {
+			Thread.sleep(100);
+		}
+		assertEquals("alice", StandIns.brandServer.deviceChecks.get(0).get("username"));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SipHome.class.getName(), next.getComponent().getClassName());
 		Activity home = Robolectric.buildActivity(SipHome.class, next).setup().get();
@@ -102,6 +106,16 @@ public class UserInfoActivityTest {
 		assertEquals(3, reports.size());
 		assertTrue(!reports.get(0).getBooleanExtra("registered", true) && !reports.get(1).getBooleanExtra("registered", true));
 		assertTrue(reports.get(2).getBooleanExtra("registered", false));
+	}
+
+	@Test
+	public void unreachableLinkIsRetriedOnTheSecondLink() {
+		submit("1234", "alice", "secret", "5550100");
+		app.getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", "http://localhost:1/").commit();
+		Activity screen = submit("1234", "alice", "secret", "5550111");
+		assertEquals("5550111<sip:alice@registrar.calnera.test>", account().acc_id);
+		assertEquals(StandIns.brandServer.link(), app.getSharedPreferences("opxmllink", 0).getString("opxmllink", ""));
+		assertEquals(SipHome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
