@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.Calnera.dialer.api.ISipService;
 import com.Calnera.dialer.db.PushMessagesDB;
+import com.Calnera.dialer.ui.SipHome;
 import com.Calnera.dialer.ui.Splash;
 import com.Calnera.dialer.ui.UserInfoActivity;
 import com.Calnera.dialer.ui.dialpad.DialerFragment;
@@ -74,9 +74,9 @@ public class GCMIntentServiceTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("Hello 0 min. ago;Old 5 min. ago;", rows(activity));
 		StandIns.attach();
-		DialerFragment.service = (ISipService) StandIns.sipService.onBind(null);
+		Robolectric.buildActivity(SipHome.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 		push("Bye");
-		DialerFragment.service = null;
 		assertEquals(MainActivity.class.getName(), opens(notifications().get(0)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bye 0 min. ago;Hello 0 min. ago;Old 5 min. ago;", rows(activity));
