@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -36,7 +37,7 @@ public class SipProfile {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				ContentValues values = new ContentValues();
-				android.database.DatabaseUtils.cursorRowToContentValues(c, values);
+				DatabaseUtils.cursorRowToContentValues(c, values);
 				profile.id = values.getAsLong("id");
 				profile.display_name = values.getAsString("display_name");
 				profile.username = values.getAsString("username");

@@ -15,9 +15,7 @@ import com.Calnera.dialer.R;
 import com.Calnera.dialer.StandIns;
 import com.Calnera.dialer.db.CallLogsDBManager;
 import com.Calnera.dialer.ui.SipHome;
-import com.Calnera.dialer.ui.dialpad.DialerFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +53,6 @@ public class CallLogTest {
 		c.put("data2", 2);
 		app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, c);
 		list = (ListView) Robolectric.buildActivity(SipHome.class).setup().get().findViewById(android.R.id.list);
-	}
-
-	@After
-	public void tearDown() {
-		DialerFragment.service = null;
 	}
 
 	private void call(String number, long date, int duration, int type) {
