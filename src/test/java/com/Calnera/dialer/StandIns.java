@@ -2,6 +2,8 @@ package com.Calnera.dialer;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.provider.ContactsContract;
 
 import com.Calnera.dialer.stubs.BrandServer;
@@ -17,7 +19,7 @@ import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Does the host's part for the stand-ins in stubs/: binds the SIP service, registers the contacts provider, points the brand link at the brand server. */
+/** Does the host's part for the stand-ins in stubs/: binds the SIP service, registers the contacts provider and puts contacts in, points the brand link at the brand server. */
 public final class StandIns {
 
 	public static BrandServer brandServer;
@@ -44,5 +46,19 @@ public final class StandIns {
 		app.getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", brandServer.link()).commit();
 		app.getSharedPreferences("method_name", 0).edit().putString("method_name", "getSettings").commit();
 		return app;
+	}
+
+	public static void contact(String name, String... numbers) {
+		ContentValues values = new ContentValues();
+		values.put("display_name", name);
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		String id = resolver.insert(ContactsContract.Contacts.CONTENT_URI, values).getLastPathSegment();
+		for (String number : numbers) {
+			values = new ContentValues();
+			values.put("contact_id", id);
+			values.put("data1", number);
+			values.put("data2", 2);
+			resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+		}
 	}
 }

@@ -44,14 +44,7 @@ public class CallLogTest {
 		call("111", now - 3 * HOUR, 65, Calls.INCOMING_TYPE);
 		call("222", now - 2 * HOUR, 5, Calls.OUTGOING_TYPE);
 		call("111", now - HOUR, 125, Calls.MISSED_TYPE);
-		ContentValues c = new ContentValues();
-		c.put("display_name", "Alice");
-		long id = Long.parseLong(app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, c).getLastPathSegment());
-		c = new ContentValues();
-		c.put("contact_id", id);
-		c.put("data1", "222");
-		c.put("data2", 2);
-		app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, c);
+		StandIns.contact("Alice", "222");
 		list = (ListView) Robolectric.buildActivity(SipHome.class).setup().get().findViewById(android.R.id.list);
 	}
 

@@ -1,9 +1,6 @@
 package com.Calnera.dialer.ui.contacts;
 
-import android.app.Application;
-import android.content.ContentValues;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,33 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactsActivityTest {
 
 	private static final List<String> ALL = Arrays.asList("#A", "Alice", "Anna", "#B", "bob", "#C", "Carl");
-	private Application app;
 	private ContactsActivity activity;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		app = StandIns.attach();
-		contact("bob", "300");
-		contact("Dan");
-		contact("Carl", "400");
-		contact("Alice", "100", "101");
-		contact("Anna", "200");
+		StandIns.attach();
+		StandIns.contact("bob", "300");
+		StandIns.contact("Dan");
+		StandIns.contact("Carl", "400");
+		StandIns.contact("Alice", "100", "101");
+		StandIns.contact("Anna", "200");
 		activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.section_list_view);
-	}
-
-	private void contact(String name, String... numbers) {
-		ContentValues c = new ContentValues();
-		c.put("display_name", name);
-		String id = app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, c).getLastPathSegment();
-		for (String n : numbers) {
-			c = new ContentValues();
-			c.put("contact_id", id);
-			c.put("data1", n);
-			c.put("data2", 2);
-			app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, c);
-		}
 	}
 
 	private List<String> rows() {
