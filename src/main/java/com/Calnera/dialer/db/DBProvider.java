@@ -126,7 +126,7 @@ public class DBProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int count = mOpenHelper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
-		getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_URI, null);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 

@@ -19,11 +19,14 @@ public class SipHome extends SherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mCallLogFragment = new CallLogListFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mCallLogFragment)
-				.add(new DialerFragment(), "dialer")
-				.commit();
+		mCallLogFragment = (CallLogListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (mCallLogFragment == null) {
+			mCallLogFragment = new CallLogListFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mCallLogFragment)
+					.add(new DialerFragment(), "dialer")
+					.commit();
+		}
 	}
 
 	@Override

@@ -451,10 +451,10 @@ public class UserInfoActivity extends Activity {
 			boolean status3G = false;
 			boolean statusWIFI = false;
 			ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			status3G = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.isConnectedOrConnecting();
-			statusWIFI = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.isConnectedOrConnecting();
+			status3G = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			statusWIFI = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 			if (!status3G && !statusWIFI) {
 
 				Toast.makeText(UserInfoActivity.this,
@@ -601,10 +601,10 @@ private class getAccount_details_two extends AsyncTask<Void, Void, Void> {
 			boolean status3G = false;
 			boolean statusWIFI = false;
 			ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			status3G = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.isConnectedOrConnecting();
-			statusWIFI = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.isConnectedOrConnecting();
+			status3G = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			statusWIFI = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 			if(!status3G && !statusWIFI)
 			{
 				

@@ -66,6 +66,7 @@ private PreferencesProviderWrapper prefsWrapper;
 						Toast.makeText(getApplicationContext(), "Please Register", Toast.LENGTH_SHORT).show();
 					}
 				} catch (RemoteException e) {
+					iscall_Start=false;
 					e.printStackTrace();
 				}
 			}
@@ -120,6 +121,13 @@ protected void onCreate(Bundle savedInstanceState) {
 	});
 
 }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("STRING_NUMBER", str_number);
+		outState.putSerializable("STRING_CALLTYPE", str_type);
+	}
 
 	@Override
 	public void onResume() {
@@ -192,6 +200,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						try {
 							DialerFragment.service.makeCallWithOptions(CallLogDetailsActivity.this.str_number, 1,null);
 						} catch (RemoteException e) {
+							iscall_Start=false;
 							e.printStackTrace();
 						}
 					}

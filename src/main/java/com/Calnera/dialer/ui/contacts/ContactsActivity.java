@@ -43,7 +43,7 @@ public class ContactsActivity extends Activity {
 	private SectionListView listView;
 	private SectionListAdapter sectionAdapter;
 	private StandardArrayAdapter arrayAdapter;
-	public static EditText search;
+	public EditText search;
 	private static final String TAG_nameView = "nameView";
 	private static final String TAG_numberView = "numberView";
 	public static ArrayList<String> COUNTRIES_ARY;
@@ -220,7 +220,7 @@ public class ContactsActivity extends Activity {
 
 		for (int i = 0; i < COUNTRIES.size(); ++i) {
 			Object[] temp = new Object[2];
-			String latter = COUNTRIES.get(i).substring(0, 1).toUpperCase();
+			String latter = COUNTRIES.get(i).isEmpty() ? "" : COUNTRIES.get(i).substring(0, 1).toUpperCase();
 
 			if (!latter.equals(lastLatter)) {
 				lastLatter = latter;
@@ -238,7 +238,7 @@ public class ContactsActivity extends Activity {
 				latter_txt.setText(latter);
 				latter_txt.setSingleLine(true);
 				latter_txt.setHorizontallyScrolling(false);
-				latter_txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+				latter_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						getResources().getDimension(
 								R.dimen.message_item_text_padding_top));
 				params = new LinearLayout.LayoutParams(
@@ -345,6 +345,11 @@ public class ContactsActivity extends Activity {
 				}
 
 			} else {
+				int same = 0;
+				for (int j = 0; j < position; j++) {
+					if (items.get(j).equals(items.get(position)))
+						same++;
+				}
 
 				for (int i = 0; i < contactList.size(); i++) {
 					HashMap<String, String> hs = contactList.get(i);
@@ -352,7 +357,7 @@ public class ContactsActivity extends Activity {
 					if (items != null && items.size() > 0) {
 
 						if (items.get(position).equals(
-								hs.get(TAG_nameView))) {
+								hs.get(TAG_nameView)) && same-- == 0) {
 							nametv.setText(hs.get(TAG_nameView));
 							numbertv.setText(hs.get(TAG_numberView));
 						}

@@ -22,7 +22,8 @@ public class SectionListAdapter extends BaseAdapter {
 		this.linkedAdapter = linkedAdapter;
 		String lastSection = "";
 		for (int i = 0; i < linkedAdapter.getCount(); i++) {
-			String section = linkedAdapter.getItem(i).toString().substring(0, 1).toUpperCase();
+			String item = linkedAdapter.getItem(i).toString();
+			String section = item.isEmpty() ? "" : item.substring(0, 1).toUpperCase();
 			if (!section.equals(lastSection)) {
 				rows.add(section);
 				lastSection = section;

@@ -7,6 +7,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -87,6 +89,8 @@ public class CallLogTest {
 				DateUtils.FORMAT_ABBREV_MONTH).toString(), text(first, R.id.textView_date));
 		assertEquals("Alice  (1)", text(row(list, 1), R.id.textView_remote));
 		assertEquals("0 min 5 sec", text(row(list, 1), R.id.textView_duration));
+		SipHome rotated = Robolectric.buildActivity(SipHome.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) rotated.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test
@@ -94,7 +98,8 @@ public class CallLogTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallLogDetailsActivity.class.getName(), intent.getComponent().getClassName());
-		CallLogDetailsActivity details = Robolectric.buildActivity(CallLogDetailsActivity.class, intent).setup().get();
+		ActivityController<CallLogDetailsActivity> controller = Robolectric.buildActivity(CallLogDetailsActivity.class, intent).setup();
+		CallLogDetailsActivity details = controller.recreate().get();
 		ListView history = (ListView) details.findViewById(R.id.history);
 		assertEquals(2, history.getAdapter().getCount());
 		assertEquals(android.R.drawable.sym_call_missed,

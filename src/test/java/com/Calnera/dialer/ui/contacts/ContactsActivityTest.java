@@ -78,6 +78,10 @@ public class ContactsActivityTest {
 			letters += ((TextView) index.getChildAt(i)).getText();
 		}
 		assertEquals("ABC", letters);
+		StandIns.contact("", "500");
+		list = (ListView) Robolectric.buildActivity(ContactsActivity.class).setup().get().findViewById(R.id.section_list_view);
+		assertEquals("", rows().get(0));
+		assertEquals(ALL, rows().subList(1, 8));
 	}
 
 	@Test
