@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -451,10 +452,10 @@ public class UserInfoActivity extends Activity {
 			boolean status3G = false;
 			boolean statusWIFI = false;
 			ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			status3G = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-			statusWIFI = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			status3G = mobile != null && mobile.isConnectedOrConnecting();
+			statusWIFI = wifi != null && wifi.isConnectedOrConnecting();
 			if (!status3G && !statusWIFI) {
 
 				Toast.makeText(UserInfoActivity.this,
@@ -601,10 +602,10 @@ private class getAccount_details_two extends AsyncTask<Void, Void, Void> {
 			boolean status3G = false;
 			boolean statusWIFI = false;
 			ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			status3G = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-			statusWIFI = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-					&& conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			status3G = mobile != null && mobile.isConnectedOrConnecting();
+			statusWIFI = wifi != null && wifi.isConnectedOrConnecting();
 			if(!status3G && !statusWIFI)
 			{
 				
