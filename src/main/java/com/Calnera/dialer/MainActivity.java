@@ -31,7 +31,7 @@ public class MainActivity extends ListActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.Calnera.dialer.MSG_RECEIVED")) {            	            	
                 try {
-                	RequestTask();
+                	loadNotifications();
 	              } catch (Exception e ) {
 	                System.out.println("Application is Msg Recv error");
 	              }
@@ -41,7 +41,7 @@ public class MainActivity extends ListActivity {
     private static final String TAG_nameView = "nameView";
     private static final String TAG_dateView = "dateView";
     static final String TAG_typeView = "typeView";
-    ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> notificationList = new ArrayList<HashMap<String, String>>();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -49,9 +49,9 @@ public class MainActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		TextView ownName = (TextView) findViewById(R.id.lblMessage);
-		ownName.setText("Notifications");
-		RequestTask();
+		TextView title = (TextView) findViewById(R.id.lblMessage);
+		title.setText("Notifications");
+		loadNotifications();
 		
 		IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.Calnera.dialer.MSG_RECEIVED");
@@ -74,33 +74,33 @@ public class MainActivity extends ListActivity {
        super.onDestroy();
 	}
 
-	private void RequestTask(){
+	private void loadNotifications(){
 		db_push = new PushMessagesDB(getApplicationContext());
 		
-	 	contactList.clear();
+	 	notificationList.clear();
 		db_push.open();
 		ArrayList<ArrayList<Object>> notifications = db_push.getAllNotifications();
 		for (int i = 0; i < notifications.size(); i++) {
 	  	  ArrayList<Object> row = notifications.get(i);
-	  	  HashMap<String, String> contacts = new HashMap<String, String>();
+	  	  HashMap<String, String> notification = new HashMap<String, String>();
 	
-	  	  String dangerLevel = row.get(1).toString();
-	  	  String waterLevel = row.get(2).toString();
+	  	  String message = row.get(1).toString();
+	  	  String time = row.get(2).toString();
 	
-	  	  long date_l = Long.parseLong(waterLevel);
+	  	  long date_l = Long.parseLong(time);
 	  	  CharSequence dateString = DateUtils.getRelativeTimeSpanString(date_l,System.currentTimeMillis(),DateUtils.MINUTE_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE);
 	
-	  	  contacts.put(TAG_nameView, dangerLevel);
-	  	  contacts.put(TAG_dateView, dateString + "");
-	  	  contacts.put(TAG_typeView,Integer.toString(android.R.drawable.stat_notify_chat));
+	  	  notification.put(TAG_nameView, message);
+	  	  notification.put(TAG_dateView, dateString + "");
+	  	  notification.put(TAG_typeView,Integer.toString(android.R.drawable.stat_notify_chat));
 	  	  
 	  	  
-	  	  // adding contact to contact list
-	  	  contactList.add(contacts);
+	  	  // adding notification to notification list
+	  	  notificationList.add(notification);
 		}
 
 		ListAdapter adapter = new SimpleAdapter(
-	             getApplicationContext(), contactList,
+	             getApplicationContext(), notificationList,
 	             R.layout.call_detail_history_item, new String[] {
 	                 TAG_nameView, TAG_dateView }, new int[] {
 	                 R.id.date, R.id.duration });
