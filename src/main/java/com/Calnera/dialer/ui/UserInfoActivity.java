@@ -54,7 +54,7 @@ public class UserInfoActivity extends Activity {
 			sp_countrykey_gprs, sp_brandkey_gprs;
 	private SharedPreferences sp_webmethod, sp_webmethod_gprs;
 	private Activity showAlert;
-	private String branpin, username, password, callId;
+	private String brandpin, username, password, callId;
 	private Button saveButton;
 	private Button titleButton;
 	private TextView tv_reset, tv_version;
@@ -89,21 +89,21 @@ public class UserInfoActivity extends Activity {
 		} else
 			updateDescriptions();
 
-		sp = getApplicationContext().getSharedPreferences("opxmllink", 0);
+		sp = getApplicationContext().getSharedPreferences("opxmllink", Context.MODE_PRIVATE);
 		sp_webmethod = getApplicationContext().getSharedPreferences(
-				"method_name", 0);
-		sp_brandkey = getApplicationContext().getSharedPreferences("key", 0);
+				"method_name", Context.MODE_PRIVATE);
+		sp_brandkey = getApplicationContext().getSharedPreferences("key", Context.MODE_PRIVATE);
 		sp_countrykey = getApplicationContext().getSharedPreferences(
-				"counrtkey", 0);
+				"counrtkey", Context.MODE_PRIVATE);
 		sp_carrierkey = getApplicationContext().getSharedPreferences("ispkey",
-				0);
-		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", 0);
+				Context.MODE_PRIVATE);
+		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", Context.MODE_PRIVATE);
 		sp_versionkey = getApplicationContext().getSharedPreferences(
-				"versionkey", 0);
+				"versionkey", Context.MODE_PRIVATE);
 		sp_request_param_1 = getApplicationContext().getSharedPreferences(
-				"requestParam1", 0);
+				"requestParam1", Context.MODE_PRIVATE);
 		sp_request_param_2 = getApplicationContext().getSharedPreferences(
-				"requestParam2", 0);
+				"requestParam2", Context.MODE_PRIVATE);
 
 		Splash.userSettings_httpLink = sp.getString("opxmllink", "");
 		Splash.METHOD_NAME = sp_webmethod
@@ -124,23 +124,23 @@ public class UserInfoActivity extends Activity {
 				"save_request_param_2", "ad").trim();
 
 		sp_gprs = getApplicationContext().getSharedPreferences(
-				"opxmllink_gprs", 0);
+				"opxmllink_gprs", Context.MODE_PRIVATE);
 		sp_webmethod_gprs = getApplicationContext().getSharedPreferences(
-				"method_name_gprs", 0);
+				"method_name_gprs", Context.MODE_PRIVATE);
 		sp_brandkey_gprs = getApplicationContext().getSharedPreferences(
-				"key_gprs", 0);
+				"key_gprs", Context.MODE_PRIVATE);
 		sp_countrykey_gprs = getApplicationContext().getSharedPreferences(
-				"counrtkey_gprs", 0);
+				"counrtkey_gprs", Context.MODE_PRIVATE);
 		sp_carrierkey_gprs = getApplicationContext().getSharedPreferences(
-				"ispkey_gprs", 0);
+				"ispkey_gprs", Context.MODE_PRIVATE);
 		sp_imeikey_gprs = getApplicationContext().getSharedPreferences(
-				"imeikey_gprs", 0);
+				"imeikey_gprs", Context.MODE_PRIVATE);
 		sp_versionkey_gprs = getApplicationContext().getSharedPreferences(
-				"versionkey_gprs", 0);
+				"versionkey_gprs", Context.MODE_PRIVATE);
 		sp_request_param_1_gprs = getApplicationContext().getSharedPreferences(
-				"requestParam1_gprs", 0);
+				"requestParam1_gprs", Context.MODE_PRIVATE);
 		sp_request_param_2_gprs = getApplicationContext().getSharedPreferences(
-				"requestParam2_gprs", 0);
+				"requestParam2_gprs", Context.MODE_PRIVATE);
 
 		Splash.userSettings_httpLink_gprs = sp_gprs.getString(
 				"opxmllink_gprs", "");
@@ -173,7 +173,7 @@ public class UserInfoActivity extends Activity {
 
 		tv_reset.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				prefProviderWrapper.setPreferenceStringValue("oldTime",
 						"1415601507028");
 				buildAccount();
@@ -195,7 +195,7 @@ public class UserInfoActivity extends Activity {
 							mshowPassword
 									.setButtonDrawable(R.drawable.checkbox_normal);
 							mEtPassword
-									.setInputType(129);
+									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						}
 					}
 				});
@@ -252,14 +252,14 @@ public class UserInfoActivity extends Activity {
 
 	private void buildAccount() {
 
-		branpin = mEtbrandpin.getText().toString().trim().replace(" ", "");
+		brandpin = mEtbrandpin.getText().toString().trim().replace(" ", "");
 		username = mEtUsername.getText().toString().trim().replace(" ", "");
 		password = mEtPassword.getText().toString().trim().replace(" ", "");
 		callId = mEtPhone.getText().toString().trim().replace(" ", "");
-		if (branpin.trim().length() == 0 || username.trim().length() == 0
+		if (brandpin.trim().length() == 0 || username.trim().length() == 0
 				|| password.length() == 0) {
 			new AlertDialog.Builder(this).setTitle("ALERT").setMessage(" Please enter the credentials ").show();
-		} else if (branpin.contains(" ") || username.contains(" ")) {
+		} else if (brandpin.contains(" ") || username.contains(" ")) {
 			new AlertDialog.Builder(this).setTitle("ALERT").setMessage("Please enter the valid credentials").show();
 		} else {
 
@@ -270,8 +270,7 @@ public class UserInfoActivity extends Activity {
 			String old_time = prefProviderWrapper.getPreferenceStringValue(
 					"oldTime", "1415581507028");
 
-			String present_time = Long.toString(new Date().getTime());
-			long time_diff = Long.parseLong(present_time)
+			long time_diff = new Date().getTime()
 					- Long.parseLong(old_time);
 
 			long diffInSec = TimeUnit.MILLISECONDS.toSeconds(time_diff);
@@ -354,7 +353,7 @@ public class UserInfoActivity extends Activity {
 					|| DataParsing.rtrp.trim().length() == 0) {
 				prefProviderWrapper.setPreferenceStringValue("rtrp", "4000");
 
-				account.rtp_port = Integer.parseInt("4000");
+				account.rtp_port = 4000;
 			} else {
 				prefProviderWrapper.setPreferenceStringValue("rtrp",
 						DataParsing.rtrp.trim());
@@ -363,14 +362,14 @@ public class UserInfoActivity extends Activity {
 						.parseInt(DataParsing.rtrp.trim());
 			}
 
-			account.display_name = branpin;
+			account.display_name = brandpin;
 			account.username = username;
 			account.data = password;
 
 			if (DataParsing.rereg.trim() == null
 					|| DataParsing.rereg.trim().length() == 0) {
 				prefProviderWrapper.setPreferenceStringValue("rereg", "1800");
-				account.reg_timeout = Integer.parseInt("1800");
+				account.reg_timeout = 1800;
 			} else {
 				prefProviderWrapper.setPreferenceStringValue("rereg",
 						DataParsing.rereg.trim());
@@ -381,7 +380,7 @@ public class UserInfoActivity extends Activity {
 
 			if (DataParsing.keep.trim() == null
 					|| DataParsing.keep.trim().length() == 0) {
-				account.ka_interval = Integer.parseInt("5");
+				account.ka_interval = 5;
 			} else {
 				account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 			}
@@ -473,14 +472,14 @@ public class UserInfoActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 
 				Splash.status_opxml = 11;
 				status = DataParsing.setOpxmlUDP(
 						Splash.userSettings_httpLink,
-						Splash.METHOD_NAME, branpin);
+						Splash.METHOD_NAME, brandpin);
 
 				// Success on the secondary link promotes the primary link back
 				if (status == 5
@@ -622,13 +621,13 @@ private class getAccount_details_two extends AsyncTask<Void, Void, Void> {
 	
 	}
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
 		try {
 			
 			Splash.status_opxml = 11;
 			status = DataParsing.setOpxmlUDP(Splash.userSettings_httpLink,
-					Splash.METHOD_NAME, branpin);
+					Splash.METHOD_NAME, brandpin);
 				
 				if(status == 5){
 					
@@ -796,7 +795,7 @@ private class getAccount_details_two extends AsyncTask<Void, Void, Void> {
 
 							status = DataParsing.setOpxmlUDP(
 									Splash.userSettings_httpLink, Splash.METHOD_NAME,
-									branpin);
+									brandpin);
 
 							if (status == 5) {
 
