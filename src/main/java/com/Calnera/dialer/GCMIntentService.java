@@ -35,8 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String registrationId) {
 		Log.i(TAG, "Device registered: regId = " + registrationId);
 		
-		SipProfile account = null;
-		account = SipProfile.getProfileFromDbId(context, 1,
+		SipProfile account = SipProfile.getProfileFromDbId(context, 1,
 				DBProvider.ACCOUNT_FULL_PROJECTION);
 
 		PreferencesProviderWrapper prefProvider = new PreferencesProviderWrapper(
@@ -83,15 +82,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 					
 					 
 						//WIFI===========
-						sp = context.getSharedPreferences("opxmllink", 0);
-						sp_webmethod = context.getSharedPreferences("method_name", 0);
-						sp_brandkey = context.getSharedPreferences("key", 0);
-						sp_countrykey = context.getSharedPreferences("counrtkey", 0);
-						sp_carrierkey = context.getSharedPreferences("ispkey", 0);
-						sp_imeikey = context.getSharedPreferences("imeikey", 0);
-						sp_versionkey = context.getSharedPreferences("versionkey", 0);
-						sp_request_param_1 = context.getSharedPreferences("requestParam1", 0);
-						sp_request_param_2 = context.getSharedPreferences("requestParam2", 0);
+						sp = context.getSharedPreferences("opxmllink", Context.MODE_PRIVATE);
+						sp_webmethod = context.getSharedPreferences("method_name", Context.MODE_PRIVATE);
+						sp_brandkey = context.getSharedPreferences("key", Context.MODE_PRIVATE);
+						sp_countrykey = context.getSharedPreferences("counrtkey", Context.MODE_PRIVATE);
+						sp_carrierkey = context.getSharedPreferences("ispkey", Context.MODE_PRIVATE);
+						sp_imeikey = context.getSharedPreferences("imeikey", Context.MODE_PRIVATE);
+						sp_versionkey = context.getSharedPreferences("versionkey", Context.MODE_PRIVATE);
+						sp_request_param_1 = context.getSharedPreferences("requestParam1", Context.MODE_PRIVATE);
+						sp_request_param_2 = context.getSharedPreferences("requestParam2", Context.MODE_PRIVATE);
 						
 						SharedPreferences.Editor save_link = sp.edit();
 						if(!webser_details[1].startsWith("http://")){
@@ -146,15 +145,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}else if(webser_details[0].equals("gprs")){
 					
 					//GPRS===========
-					sp_gprs = context.getSharedPreferences("opxmllink_gprs", 0);
-					sp_webmethod_gprs = context.getSharedPreferences("method_name_gprs", 0);
-					sp_brandkey_gprs = context.getSharedPreferences("key_gprs", 0);
-					sp_countrykey_gprs = context.getSharedPreferences("counrtkey_gprs", 0);
-					sp_carrierkey_gprs = context.getSharedPreferences("ispkey_gprs", 0);
-					sp_imeikey_gprs = context.getSharedPreferences("imeikey_gprs", 0);
-					sp_versionkey_gprs = context.getSharedPreferences("versionkey_gprs", 0);
-					sp_request_param_1_gprs = context.getSharedPreferences("requestParam1_gprs", 0);
-					sp_request_param_2_gprs = context.getSharedPreferences("requestParam2_gprs", 0);
+					sp_gprs = context.getSharedPreferences("opxmllink_gprs", Context.MODE_PRIVATE);
+					sp_webmethod_gprs = context.getSharedPreferences("method_name_gprs", Context.MODE_PRIVATE);
+					sp_brandkey_gprs = context.getSharedPreferences("key_gprs", Context.MODE_PRIVATE);
+					sp_countrykey_gprs = context.getSharedPreferences("counrtkey_gprs", Context.MODE_PRIVATE);
+					sp_carrierkey_gprs = context.getSharedPreferences("ispkey_gprs", Context.MODE_PRIVATE);
+					sp_imeikey_gprs = context.getSharedPreferences("imeikey_gprs", Context.MODE_PRIVATE);
+					sp_versionkey_gprs = context.getSharedPreferences("versionkey_gprs", Context.MODE_PRIVATE);
+					sp_request_param_1_gprs = context.getSharedPreferences("requestParam1_gprs", Context.MODE_PRIVATE);
+					sp_request_param_2_gprs = context.getSharedPreferences("requestParam2_gprs", Context.MODE_PRIVATE);
 					
 					SharedPreferences.Editor save_link = sp_gprs.edit();
 					if(!webser_details[1].startsWith("http://")){
@@ -275,10 +274,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try{
 				String outBoundDetails[] = message.replace("q1w2e3:", "").split(",");
 				System.out.println("Version code :: " + outBoundDetails[1]);
-				int latest_version = Integer.parseInt("" + outBoundDetails[1]);
+				int latest_version = Integer.parseInt(outBoundDetails[1]);
 				try{
-					int i = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-					if( i < latest_version){
+					int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+					if( versionCode < latest_version){
 					Intent versionIntent = new Intent("com.Calnera.dialer.APP_UPDATE");
 					versionIntent.putExtra("versioncode", outBoundDetails[1]);
 					sendBroadcast(versionIntent);
@@ -298,8 +297,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				message = message.replace("appVersionCode-", "").replace(" ", "").trim();
 				int latest = Integer.parseInt(message);	
 				try{
-					int i = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-					if( i < latest){
+					int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+					if( versionCode < latest){
 						prefProvider.setPreferenceStringValue("appVersionCode", message);
 					}else{
 						 prefProvider.setPreferenceStringValue("appVersionCode", "0");
