@@ -46,8 +46,8 @@ public class ContactsActivity extends Activity {
 	public EditText search;
 	private static final String TAG_nameView = "nameView";
 	private static final String TAG_numberView = "numberView";
-	public static ArrayList<String> COUNTRIES_ARY;
-	private ArrayList<String> COUNTRIES;
+	public static ArrayList<String> CONTACT_NAMES_ARY;
+	private ArrayList<String> CONTACT_NAMES;
 	LinearLayout sideIndex;
 	private int sideIndexHeight;
 	private ArrayList<Object[]> sideIndexList = new ArrayList<>();
@@ -70,8 +70,6 @@ public class ContactsActivity extends Activity {
 				long id) {
 
 			try {
-				((TextView) view.findViewById(R.id.row_title)).getText()
-						.toString().trim();
 				final String str_id = ((TextView) view.findViewById(R.id.row_id))
 						.getText().toString().trim();
 
@@ -95,13 +93,13 @@ public class ContactsActivity extends Activity {
 		sideIndex.setOnTouchListener(new Indextouch());
 		load();
 
-		if (COUNTRIES_ARY.size() > 0) {
-			COUNTRIES = new ArrayList<String>(COUNTRIES_ARY);
-			arrayAdapter = new StandardArrayAdapter(COUNTRIES);
+		if (CONTACT_NAMES_ARY.size() > 0) {
+			CONTACT_NAMES = new ArrayList<String>(CONTACT_NAMES_ARY);
+			arrayAdapter = new StandardArrayAdapter(CONTACT_NAMES);
 			sectionAdapter = new SectionListAdapter(getApplicationContext(),
 					getLayoutInflater(), arrayAdapter);
 			listView.setAdapter(sectionAdapter);
-			PoplulateSideview();
+			populateSideview();
 		}
 		listView.setOnItemClickListener(mOnItemListViewClickListener);
 	}
@@ -136,8 +134,6 @@ public class ContactsActivity extends Activity {
 			contactName = phones
 					.getString(phones
 							.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-			phones.getString(phones
-					.getColumnIndex(CommonDataKinds.Phone.TYPE));
 
 			if (phones.getCount() > 1 ) {
 				subContacts[index] = phoneNo;
@@ -185,7 +181,7 @@ public class ContactsActivity extends Activity {
 	private TextWatcher filterTextWatcher = new TextWatcher() {
 
 		public void afterTextChanged(Editable s) {
-			StandardArrayAdapter adapter = new StandardArrayAdapter(COUNTRIES);
+			StandardArrayAdapter adapter = new StandardArrayAdapter(CONTACT_NAMES);
 			adapter.getFilter().filter(s.toString());
 		}
 
@@ -212,42 +208,42 @@ public class ContactsActivity extends Activity {
 	}
 
 	@SuppressLint("DefaultLocale")
-	private void PoplulateSideview() {
-		String lastLatter = "";
+	private void populateSideview() {
+		String lastLetter = "";
 		int count = 0;
 		sideIndex.removeAllViews();
 		sideIndexList.clear();
 
-		for (int i = 0; i < COUNTRIES.size(); ++i) {
+		for (int i = 0; i < CONTACT_NAMES.size(); ++i) {
 			Object[] temp = new Object[2];
-			String latter = COUNTRIES.get(i).isEmpty() ? "" : COUNTRIES.get(i).substring(0, 1).toUpperCase();
+			String letter = CONTACT_NAMES.get(i).isEmpty() ? "" : CONTACT_NAMES.get(i).substring(0, 1).toUpperCase();
 
-			if (!latter.equals(lastLatter)) {
-				lastLatter = latter;
-				temp[0] = latter;
+			if (!letter.equals(lastLetter)) {
+				lastLetter = letter;
+				temp[0] = letter;
 				// offset by the number of section headers inserted so far
 				temp[1] = i + count;
 				count++;
 				sideIndexList.add(temp);
 
 				LinearLayout.LayoutParams params;
-				TextView latter_txt = new TextView(this);
-				latter_txt
+				TextView letter_txt = new TextView(this);
+				letter_txt
 						.setTextColor(getResources().getColor(
 								android.R.color.black));
-				latter_txt.setText(latter);
-				latter_txt.setSingleLine(true);
-				latter_txt.setHorizontallyScrolling(false);
-				latter_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				letter_txt.setText(letter);
+				letter_txt.setSingleLine(true);
+				letter_txt.setHorizontallyScrolling(false);
+				letter_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						getResources().getDimension(
 								R.dimen.message_item_text_padding_top));
 				params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 				params.gravity = Gravity.CENTER_HORIZONTAL;
-				latter_txt.setLayoutParams(params);
-				latter_txt.setPadding(10, 0, 10, 0);
-				sideIndex.addView(latter_txt);
+				letter_txt.setLayoutParams(params);
+				letter_txt.setPadding(10, 0, 10, 0);
+				sideIndex.addView(letter_txt);
 			}
 		}
 		sideIndexSize = sideIndexList.size();
@@ -256,7 +252,7 @@ public class ContactsActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void load() {
 		contactList.clear();
-		COUNTRIES_ARY = new ArrayList<String>();
+		CONTACT_NAMES_ARY = new ArrayList<String>();
 
 		try {
 			String sortOrder = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
@@ -281,7 +277,7 @@ public class ContactsActivity extends Activity {
 						map.put(TAG_nameView, contactName);
 						map.put(TAG_numberView, contactId);
 						contactList.add(map);
-						COUNTRIES_ARY.add(contactName);
+						CONTACT_NAMES_ARY.add(contactName);
 					}
 				}
 			}
@@ -370,8 +366,7 @@ public class ContactsActivity extends Activity {
 
 		@Override
 		public Filter getFilter() {
-			Filter listfilter = new MyFilter();
-			return listfilter;
+			return new MyFilter();
 		}
 
 		@Override
@@ -398,7 +393,6 @@ public class ContactsActivity extends Activity {
 			CharSequence prefix = search.getText().toString();
 			FilterResults result = new FilterResults();
 			ArrayList<String> filt = new ArrayList<String>();
-			;
 
 			if (prefix != null && prefix.toString().length() > 0) {
 				// performs search here
@@ -411,13 +405,12 @@ public class ContactsActivity extends Activity {
 					}
 				});
 
-				ArrayList<String> Items = new ArrayList<String>();
-				;
+				ArrayList<String> names;
 				synchronized (this) {
-					Items = COUNTRIES;
+					names = CONTACT_NAMES;
 				}
-				for (int i = 0; i < Items.size(); i++) {
-					String item = Items.get(i);
+				for (int i = 0; i < names.size(); i++) {
+					String item = names.get(i);
 					if (item.toLowerCase().contains(prefix.toString().toLowerCase()))
 							filt.add(item);
 				}
@@ -435,8 +428,8 @@ public class ContactsActivity extends Activity {
 					}
 				});
 				synchronized (this) {
-					result.count = COUNTRIES.size();
-					result.values = COUNTRIES;
+					result.count = CONTACT_NAMES.size();
+					result.values = CONTACT_NAMES;
 				}
 			}
 			return result;
