@@ -97,8 +97,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	al=new ArrayList<String>();
 
 	mAccountChooserButton = (AccountChooserButton) findViewById(R.id.call_choose_account);
-	 TextView text;
-	 text=((TextView) findViewById(R.id.call_and_sms_text));
+	 TextView text = (TextView) findViewById(R.id.call_and_sms_text);
 	 View mainAction = findViewById(R.id.call_and_sms_main_action);
 	 mainAction.setOnClickListener(mPrimaryActionListener);
 
@@ -144,27 +143,27 @@ protected void onCreate(Bundle savedInstanceState) {
 		al.clear();
 		
 		db_callLogs.open();
-		ArrayList<ArrayList<Object>> data2 = db_callLogs.getAllRowsAsArraysAllNums(str_number);
+		ArrayList<ArrayList<Object>> rows = db_callLogs.getAllRowsAsArraysAllNums(str_number);
 			
-			for(int position = 0; position < data2.size(); position++) 
+			for(int position = 0; position < rows.size(); position++) 
 			{
-				ArrayList<Object> row2 = data2.get(position);
+				ArrayList<Object> row = rows.get(position);
 				HashMap<String, String> map = new HashMap<String, String>();
-			if(row2.get(1).toString().equals(str_number))	
+			if(row.get(1).toString().equals(str_number))	
 			{	
-				String type=row2.get(4).toString();
-				String name=row2.get(1).toString();
-				String date=row2.get(2).toString();
-				String duration=row2.get(3).toString();
+				String type=row.get(4).toString();
+				String name=row.get(1).toString();
+				String date=row.get(2).toString();
+				String duration=row.get(3).toString();
 				
 				long date_l = Long.parseLong(date);
-				CharSequence dateText = (CharSequence) DateUtils.getRelativeTimeSpanString(date_l, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH);
+				CharSequence dateText = DateUtils.getRelativeTimeSpanString(date_l, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH);
 				duration=formatDuration(Long.parseLong(duration));
 				
 				map.put(TAG_nameView, name);
 				map.put(TAG_dateView, dateText+"");
 				map.put(TAG_durationView, duration);
-				map.put(TAG_numberView, row2.get(1).toString());
+				map.put(TAG_numberView, row.get(1).toString());
 				if(type.equals("1"))
 					map.put(TAG_typeView, android.R.drawable.sym_call_incoming+"");
 				else if(type.equals("2"))
@@ -185,7 +184,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			
 		}
 		
-		ListAdapter sAdap = new com.Calnera.dialer.ui.calllog.CallLogListAdapter(CallLogDetailsActivity.this, contactList,
+		ListAdapter sAdap = new CallLogListAdapter(CallLogDetailsActivity.this, contactList,
 					R.layout.aa_calllog__item,
                     new String[] { TAG_nameView,TAG_dateView,TAG_durationView,TAG_numberView,TAG_typeView}, 
                     new int[] { R.id.textView_remote,R.id.textView_date,R.id.textView_duration,R.id.textView_remote_number,R.id.image_calltype });

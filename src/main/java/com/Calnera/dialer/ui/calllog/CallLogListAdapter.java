@@ -18,7 +18,7 @@ public class CallLogListAdapter extends SimpleAdapter {
 
 	Context mContext;
 	
-	ArrayList<HashMap<String, String>>map = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String, String>>data = new ArrayList<HashMap<String,String>>();
 
 		public CallLogListAdapter(Context context,
 				ArrayList<HashMap<String, String>> data, int resource,
@@ -26,7 +26,7 @@ public class CallLogListAdapter extends SimpleAdapter {
 			super(context, data, resource, from, to);
 			
 			mContext = context;
-			map = data;
+			this.data = data;
 		}
 		
 		@Override

@@ -96,8 +96,8 @@ public class CallLogListFragment extends CSSListFragment implements SipHome.View
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View callingView,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View callingView,
+					int position, long id) {
 
 				String str_number = ((TextView) callingView.findViewById(R.id.textView_remote_number)).getText().toString().trim();
 				String str_type = ((TextView) callingView.findViewById(R.id.textView_name_added)).getText().toString().trim();
@@ -136,13 +136,13 @@ public class CallLogListFragment extends CSSListFragment implements SipHome.View
 							db_callLogs.open(); 
 							db_callLogs.deleteRow(name_number);
 							db_callLogs.close();
-							RequestTask();
+							loadCallLog();
 							break;
 						case 1:
 							db_callLogs.open(); 
 							db_callLogs.deleteAllRows();
 							db_callLogs.close();
-							RequestTask();
+							loadCallLog();
 							break;
 						case 2:
 							Intent in=new Intent(ContactsContract.Intents.Insert.ACTION);
@@ -184,15 +184,15 @@ public class CallLogListFragment extends CSSListFragment implements SipHome.View
 
 		if(prefProviderWrapper.getPreferenceBooleanValue("callLog_refresh",true))
 		{
-			RequestTask();
+			loadCallLog();
 			prefProviderWrapper.setPreferenceBooleanValue("callLog_refresh", false);
 		}
 		else if(!((activity.getCurrentFocus()+"").equals("null")) && !((activity.getCurrentFocus()+"").contains("DigitsEdit"))){
 			if(contactList!=null &&contactList.size()==0 )
-				RequestTask();
+				loadCallLog();
 		}
 		else 
-			RequestTask();
+			loadCallLog();
 
 		if (!visible && mMode != null) {
 			mMode.finish();
@@ -203,7 +203,7 @@ public class CallLogListFragment extends CSSListFragment implements SipHome.View
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
 		case SAVE_CALL:
-			RequestTask();
+			loadCallLog();
 			break;
 
 		default:
@@ -236,35 +236,35 @@ public class CallLogListFragment extends CSSListFragment implements SipHome.View
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void RequestTask() {
+	private void loadCallLog() {
 
 
 		contactList.clear();
 		db_callLogs.open();
-		ArrayList<ArrayList<Object>> data2 = db_callLogs.getAllcallbygroup();
+		ArrayList<ArrayList<Object>> rows = db_callLogs.getAllcallbygroup();
 		{
 
-			for(int position = 0; position < data2.size(); position++) 
+			for(int position = 0; position < rows.size(); position++) 
 			{
-				ArrayList<Object> row2 = data2.get(position);
+				ArrayList<Object> row = rows.get(position);
 				HashMap<String, String> map = new HashMap<String, String>();
-				String name=row2.get(1).toString();
-				String date=row2.get(2).toString();
-				String duration=row2.get(3).toString();
-				String count=row2.get(4).toString();
+				String name=row.get(1).toString();
+				String date=row.get(2).toString();
+				String duration=row.get(3).toString();
+				String count=row.get(4).toString();
 				String type = null;
 				long date_l = Long.parseLong(date);
-				String[] webser_details=getContactName(name,getActivity().getApplicationContext()).split("%24%");
-				name=webser_details[0];
-				type=webser_details[1];
+				String[] contact_details=getContactName(name,getActivity().getApplicationContext()).split("%24%");
+				name=contact_details[0];
+				type=contact_details[1];
 
-				CharSequence dateText = (CharSequence)DateUtils.getRelativeTimeSpanString(date_l, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH);
+				CharSequence dateText = DateUtils.getRelativeTimeSpanString(date_l, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH);
 				duration=formatDuration(Long.parseLong(duration));
 
 				map.put(TAG_nameView,name+"  ("+count+")");
 				map.put(TAG_dateView, dateText+"");
 				map.put(TAG_durationView, duration);
-				map.put(TAG_numberView, row2.get(1).toString());
+				map.put(TAG_numberView, row.get(1).toString());
 				map.put(TAG_typeView,type);
 				map.put(TAG_countView, count);
 				map.put(TAG_callView,"All");
