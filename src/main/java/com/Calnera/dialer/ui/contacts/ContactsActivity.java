@@ -216,7 +216,7 @@ public class ContactsActivity extends Activity {
 
 		for (int i = 0; i < CONTACT_NAMES.size(); ++i) {
 			Object[] temp = new Object[2];
-			String letter = CONTACT_NAMES.get(i).isEmpty() ? "" : CONTACT_NAMES.get(i).substring(0, 1).toUpperCase();
+			String letter = SectionListAdapter.section(CONTACT_NAMES.get(i));
 
 			if (!letter.equals(lastLetter)) {
 				lastLetter = letter;

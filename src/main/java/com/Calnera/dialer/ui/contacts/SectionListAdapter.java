@@ -22,14 +22,17 @@ public class SectionListAdapter extends BaseAdapter {
 		this.linkedAdapter = linkedAdapter;
 		String lastSection = "";
 		for (int i = 0; i < linkedAdapter.getCount(); i++) {
-			String item = linkedAdapter.getItem(i).toString();
-			String section = item.isEmpty() ? "" : item.substring(0, 1).toUpperCase();
+			String section = section(linkedAdapter.getItem(i).toString());
 			if (!section.equals(lastSection)) {
 				rows.add(section);
 				lastSection = section;
 			}
 			rows.add(Integer.valueOf(i));
 		}
+	}
+
+	static String section(String item) {
+		return item.isEmpty() ? "" : item.substring(0, 1).toUpperCase();
 	}
 
 	@Override
